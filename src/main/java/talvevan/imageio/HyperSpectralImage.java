@@ -248,13 +248,11 @@ public class HyperSpectralImage {
                                 {
                                     if(suffix_bytes.intValue()==2)
                                     {
-                                        dataFile.skipBytes(2);
                                         ic.position(ic.position()+2);
                                     }
                                     else
                                     {
-                                        dataFile.skipBytes(4);
-                                        ic.position(ic.position()+2);
+                                        ic.position(ic.position()+4);
                                     }
                                 }
                             }

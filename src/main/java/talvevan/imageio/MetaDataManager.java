@@ -35,7 +35,7 @@ public class MetaDataManager
         "/* Core description. */\n"+
         "CORE_ITEMS = (64,64,20)\n"+
         "CORE_ITEM_BYTES = 4\n"+
-        "CORE_ITEM_TYPE = PC_REAL\n"+
+        "CORE_ITEM_TYPE = SUN_REAL\n"+
         "CORE_BASE = 0.0\n"+
         "CORE_MULTIPLIER = 1.0\n"+
         "BAND_BIN_CENTER = (1.0,2.0,3.0)\n"+
