@@ -724,7 +724,7 @@ public class HSIDisplay extends JDialog {
   	  // update plot display
   	  ydata = hsi.getZSkewer(xPos, yPos);
   	  series = new XYSeries("spectrum", false, true);
-  	  ymin = ydata[0]; ymax = ydata[0]; i = 0; // initialize min and max
+  	  ymin = Double.MAX_VALUE; ymax = -Double.MAX_VALUE; i = 0; // initialize min and max
   	  while (i < iDepth) {
   		// Values below -1000 are zeroed before the min/max checks, so they do not stretch the y
   		// range.
