@@ -83,6 +83,7 @@ public class DirList extends JList {
 					String core_items = fl.find("CORE_ITEMS");
 					fl.rewind();
 					String exp_dur = fl.find("EXPOSURE_DURATION");
+					fl.close();
 
 					myVec.addElement(children[i].getName() + " " + core_items
 							+ " " + exp_dur);

@@ -174,6 +174,7 @@ public class Hsib extends MouseAdapter implements ActionListener {
 					fl.rewind();
 					tmp = fl.find("SAMPLING_MODE_ID");
 					infoArea.append(tmp + "\n");
+					fl.close();
 				}
 			}
 		}

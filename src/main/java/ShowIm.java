@@ -76,6 +76,7 @@ public class ShowIm extends JPanel {
 	    fl.rewind();
 	    tmp=fl.find("EXPOSURE_DURATION");
 	    infoArea.append(tmp + '\n');
+	    fl.close();
 
 
 		

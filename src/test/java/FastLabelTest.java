@@ -26,4 +26,10 @@ public class FastLabelTest {
 		assertEquals("(4,6,3)", label.find("CORE_ITEMS"));
 		assertEquals("none", label.find("SAMPLING_MODE_ID"));
 	}
+
+	@Test
+	public void aMissingFileHasNoKeywords() throws Exception {
+		FastLabel label = new FastLabel(new File(tmp.getRoot(), "gone.cub").getAbsolutePath());
+		assertEquals("none", label.find("CORE_ITEMS"));
+	}
 }

@@ -1,6 +1,7 @@
 import static org.junit.Assert.assertEquals;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.util.Arrays;
 
@@ -57,6 +58,23 @@ public class HyperSpectralImageTest {
 	public void readsBsqIntegerPastItsSidePlanes() throws Exception {
 		read(false, "PC_INTEGER", 1, 0);
 		read(false, "SUN_INTEGER", 2, 0);
+	}
+
+	@Test
+	public void aMissingOrTruncatedCubeFailsToLoad() throws Exception {
+		assertEquals(-1, new HyperSpectralImage().initialize(new File(tmp.getRoot(), "gone.cub").getAbsolutePath()));
+		File cube = Cubes.cube(tmp.getRoot(), "cut.cub", true, "SUN_INTEGER", 5, 4, 6, 0, 0, "");
+		RandomAccessFile data = new RandomAccessFile(cube, "rw");
+		data.setLength(data.length() - 10);
+		data.close();
+		assertEquals(-1, new HyperSpectralImage().initialize(cube.getAbsolutePath()));
+	}
+
+	@Test(expected = IOException.class)
+	public void writingToAFullDiskFails() throws Exception {
+		HyperSpectralImage made = new HyperSpectralImage();
+		made.initialize(3, 4, 6);
+		made.write(new File("/dev/full"), "BSQ");
 	}
 
 	@Test

@@ -38,5 +38,7 @@ public class MetaDataManagerTest {
 		label.setKeywordValue("^QUBE", 4L);
 		assertEquals("TITAN", label.getKeywordValue("TARGET_NAME"));
 		assertEquals(4L, label.getKeywordValue("^QUBE"));
+		label.setKeywordValue("NO_SUCH_KEYWORD", 1L);
+		assertNull(label.getKeywordValue("NO_SUCH_KEYWORD"));
 	}
 }

@@ -2,7 +2,6 @@ package talvevan.imageio;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -45,7 +44,7 @@ public class HyperSpectralImage {
     public int initialize(String filename)
     {
         keepInMemory = false;
-        metaDataManager.initialize(filename);
+        if(metaDataManager.initialize(filename)!=0) return -1;
         Vector axis_name = (Vector)metaDataManager.getKeywordValue("AXIS_NAME");
         Vector core_items = (Vector)metaDataManager.getKeywordValue("CORE_ITEMS");
         int[] order = {axis_name.indexOf(new String("SAMPLE")),
@@ -102,8 +101,7 @@ public class HyperSpectralImage {
             float zAD[][][] = {{{-1}}};
             if(numSidePlanes>0)xAD = new float[iDepth][iHeight][numSidePlanes];
             if(numBackPlanes>0)zAD = new float[iWidth][iHeight][numBackPlanes];
-            try{
-                FileInputStream fis = new FileInputStream(new File(filename));
+            try(FileInputStream fis = new FileInputStream(new File(filename))){
                 FileChannel ic = fis.getChannel();
                 ic.position((qube_pt.longValue()-1)*512);
                 if(dataOrder.equals("BIL"))
@@ -314,12 +312,12 @@ public class HyperSpectralImage {
                 }
                 if(numSidePlanes>0)ancillaryDataManager.setXAncillary(xAD);
                 if(numBackPlanes>0)ancillaryDataManager.setZAncillary(zAD);
-                }catch (Exception e){e.printStackTrace();System.out.println("error");}
+                }catch (Exception e){e.printStackTrace();System.out.println("error");return -1;}
         }
         return 0;
     }
     // Function specifically for building an input cube and writing it to a file.
-    public void write(File file, String dataOrder) throws FileNotFoundException
+    public void write(File file, String dataOrder) throws IOException
     {
         FileOutputStream fos = new FileOutputStream(file);
         metaDataManager.write(fos);
@@ -336,7 +334,7 @@ public class HyperSpectralImage {
         try
         {
             fos.getChannel().position(0);
-            metaDataManager.write(fos);
+            if(metaDataManager.write(fos)!=0) throw new IOException("label not written");
             pos = fos.getChannel().position();
             long padding = (headrecs*512-(pos-1))-1;
             for(long i=0;i<padding;i++)fos.write((int)0);
@@ -353,10 +351,10 @@ public class HyperSpectralImage {
             dos.flush();
             System.out.println(fos.getChannel().position());
             pos = fos.getChannel().position();
-            padding = ((headrecs+1+datarecs)*512-(pos-1));
+            padding = ((headrecs+1+datarecs)*512-pos);
             for(long ip=0;ip<padding;ip++)fos.write((int)0);
             fos.close();
-        }catch(IOException e){e.printStackTrace();}
+        }catch(IOException e){e.printStackTrace();fos.close();throw e;}
     }
 
     public static void setMemoryThreshold(long threshold)

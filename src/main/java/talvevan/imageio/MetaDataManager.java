@@ -63,7 +63,7 @@ public class MetaDataManager
         try
         {
             source = new Parameter(filename,new Parser(new File(filename)));
-        }catch(PVL_Exception exception){System.out.println(exception.getMessage()+"\n");}
+        }catch(PVL_Exception exception){System.out.println(exception.getMessage()+"\n");return -1;}
         return 0;
     }
 
@@ -72,8 +72,8 @@ public class MetaDataManager
         try
         {
             source.Write(fos);
-        }catch(PVL_Exception e){e.printStackTrace();}
-        catch(IOException e){e.printStackTrace();}
+        }catch(PVL_Exception e){e.printStackTrace();return -1;}
+        catch(IOException e){e.printStackTrace();return -1;}
 
         return 0;
     }
@@ -104,6 +104,7 @@ public class MetaDataManager
                         if(j.Is_Integer())
                         {
                             lrv.addElement(j.Long_Data());
+                            drv.addElement(j.Double_Data()); // in case reals follow
                         }
                         else if(j.Is_Real())
                         {
@@ -118,8 +119,8 @@ public class MetaDataManager
                             orv.addElement(j);
                         }
                     }
-                    if(test.Is_Integer()) return lrv;
-                    else if(test.Is_Real()) return drv;
+                    if(test.Is_Integer() && lrv.size()==drv.size()) return lrv;
+                    else if(test.Is_Integer() || test.Is_Real()) return drv;
                     else if(test.Is_String()) return srv;
                     else return orv;
                     }
@@ -140,6 +141,7 @@ public class MetaDataManager
     {
         Value value;
         Parameter ci = source.Find(kw);
+        if(ci==null){System.out.println("keyword not found!\n");return;}
         try{value = new Value(val);ci.Value(value);}catch(PVL_Exception e){e.printStackTrace();}
     }
 }

@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.StringReader;
 
 public class FastLabel {
 // FastLabel implements a simple, fast reader for PDS labels
@@ -27,6 +28,8 @@ public class FastLabel {
 
             catch (FileNotFoundException e) {
                  System.err.println(e);
+                 // a missing file reads as an empty label, so every find gives "none"
+                 f = new BufferedReader(new StringReader(""));
             }
 
             try {
@@ -83,6 +86,25 @@ public class FastLabel {
             line="";
             try {
                   f.reset();
+            }
+            catch (IOException e) {
+                  // The mark is lost after 20000 characters, so the file is opened again.
+                  try {
+                        BufferedReader reopened = new BufferedReader(new FileReader(filename));
+                        f.close();
+                        f = reopened;
+                        f.mark(20000);
+                  }
+                  catch (IOException e2) {
+                        System.err.println(e2);
+                  }
+            }
+      }
+
+      // Releases the file; call it after the last find.
+      public void close() {
+            try {
+                  f.close();
             }
             catch (IOException e) {
                   System.err.println(e);
