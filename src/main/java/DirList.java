@@ -3,6 +3,7 @@ import talvevan.imutil.FastLabel;
 import java.awt.Color;
 import java.io.File;
 import java.io.FileFilter;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Vector;
 
@@ -43,6 +44,8 @@ public class DirList extends JList {
 			// List children
 			children = dir.listFiles(fileFilter);
 			if (children != null) {
+				// sorted as the shown list is, so an index names the same entry
+				Arrays.sort(children);
 				for (int i = 0; i < children.length; i++) {
 					myVec.addElement(children[i].getName());
 				}
@@ -77,6 +80,7 @@ public class DirList extends JList {
 
 			children = dir.listFiles(fileFilter);
 			if (children != null) {
+				Arrays.sort(children);
 				for (int i = 0; i < children.length; i++) {
 					String thisPath = children[i].getAbsolutePath();
 					FastLabel fl = new FastLabel(thisPath);

@@ -12,6 +12,8 @@ import java.awt.RenderingHints;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
@@ -164,6 +166,7 @@ public class HSIDisplay extends JDialog {
   	createUI(); // use private method to create display
     updateZoom(); // initial image zoom
     updateImage(); // initial image display
+    setVisible(true); // last, since a modal dialog blocks here
   }
   
   /* make the display */
@@ -195,7 +198,6 @@ public class HSIDisplay extends JDialog {
 	    }
 	  });
 	  pack();
-    setVisible(true);
   }
 
   /* updateImage() - update the image in the current display        */
@@ -262,6 +264,8 @@ public class HSIDisplay extends JDialog {
           JSlider source = (JSlider) event.getSource();
           HSIDisplay.this.zoom = source.getValue();
           updateZoom();
+          imagePane.setPreferredSize(new Dimension((int) (iWidth * zoom), (int) (iHeight * zoom)));
+          imagePane.revalidate();
           imagePane.update();
         }
       };
@@ -457,8 +461,8 @@ public class HSIDisplay extends JDialog {
       // The button to perform autoscale
       JToggleButton scaleToggle = new JToggleButton("Autoscale", true);
       // Turning autoscale off keeps the last computed z1 and z2 as the manual range.
-      scaleToggle.addChangeListener(new ChangeListener() {
-        public void stateChanged(ChangeEvent e) {
+      scaleToggle.addItemListener(new ItemListener() {
+        public void itemStateChanged(ItemEvent e) {
           autoscale = ((JToggleButton) e.getSource()).isSelected();
           updateImage();
         }
@@ -467,8 +471,8 @@ public class HSIDisplay extends JDialog {
       
       // The button to select Bicubic interpolation
       JToggleButton cubicToggle= new JToggleButton("Bicubic", true);
-      cubicToggle.addChangeListener(new ChangeListener() {
-         public void stateChanged(ChangeEvent e) {
+      cubicToggle.addItemListener(new ItemListener() {
+         public void itemStateChanged(ItemEvent e) {
         	 docubic = ((JToggleButton) e.getSource()).isSelected();
            // The op must be rebuilt before redrawing so the new interpolation type takes effect.
            updateZoom();
@@ -479,8 +483,8 @@ public class HSIDisplay extends JDialog {
       
       // The button for Overplotting the spectrum
       JToggleButton oplotToggle= new JToggleButton("Overplot", false);
-      oplotToggle.addChangeListener(new ChangeListener() {
-         public void stateChanged(ChangeEvent e) {
+      oplotToggle.addItemListener(new ItemListener() {
+         public void itemStateChanged(ItemEvent e) {
         	 oplot = ((JToggleButton) e.getSource()).isSelected();
         	 imagePane.update();
         	 updatePlot(false);
@@ -490,8 +494,8 @@ public class HSIDisplay extends JDialog {
       
       // The button to show the spectrum x-axis in microns
       JToggleButton micronsToggle= new JToggleButton("Microns", false);
-      micronsToggle.addChangeListener(new ChangeListener() {
-         public void stateChanged(ChangeEvent e) {
+      micronsToggle.addItemListener(new ItemListener() {
+         public void itemStateChanged(ItemEvent e) {
          	microns = ((JToggleButton) e.getSource()).isSelected();
         	imagePane.update();
         	updatePlot(false);        	
@@ -515,8 +519,8 @@ public class HSIDisplay extends JDialog {
       
       // The button to track backplane values under the mouse
       JToggleButton trackToggle = new JToggleButton("Track Backplanes", false);
-      trackToggle.addChangeListener(new ChangeListener() {
-         public void stateChanged(ChangeEvent e) {
+      trackToggle.addItemListener(new ItemListener() {
+         public void itemStateChanged(ItemEvent e) {
         	 tracking = ((JToggleButton) e.getSource()).isSelected();
          }
        });
@@ -742,6 +746,7 @@ public class HSIDisplay extends JDialog {
   		i++;
   	  }
   	  if(oplot) {
+  		((XYSeriesCollection) xyDataset).removeSeries(marker); // one marker, for the newest spectrum
   		((XYSeriesCollection) xyDataset).addSeries(series);
   	  } else {
   		xyDataset = new XYSeriesCollection(series);

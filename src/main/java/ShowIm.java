@@ -60,6 +60,7 @@ public class ShowIm extends JPanel {
 		imagePane = new ImagePanel();  //creates a panel
 		imagePane.setBackground(Color.black);
 		imDisp = new JScrollPane(imagePane); //creates a scrollpane and render panel inside it
+		imDisp.getViewport().setPreferredSize(new Dimension(128,128)); //shows 128x128, scrolls the rest
 		
 		infoArea = new JTextArea(); //text area for banner info
 		
@@ -96,7 +97,7 @@ public class ShowIm extends JPanel {
 	    int xOffset, yOffset;
 	  
 	    public ImagePanel() {
-		  setPreferredSize(new Dimension(128,128));  //fixed size FIXME should autoscale
+		  setPreferredSize(new Dimension(128,128));  //until update() fits it to the zoomed image
 		  update();
 	    }
 	    //----------------------------------------------------
@@ -172,17 +173,18 @@ public class ShowIm extends JPanel {
 	    int thisHeight = (int) ((float) zoom * iHeight);
 	    int imPaneWidth = 128;
 	    int imPaneHeight = 128;
-	    // This centres the image in the fixed 128x128 panel. A 64 pixel width at zoom 1 gives an
+	    // This centres the image in the 128x128 view. A 64 pixel width at zoom 1 gives an
 	    // offset of 32; at zoom 4 it spans 256 and the offset clamps to 0.
 	    xOffset = (imPaneWidth - thisWidth) / 2;
 	    yOffset = (imPaneHeight -thisHeight) / 2;
 	    if (xOffset<0) {xOffset=0;}
 	    if (yOffset<0) {yOffset=0;}
+	    setPreferredSize(new Dimension(Math.max(thisWidth,imPaneWidth), Math.max(thisHeight,imPaneHeight)));
 	    //NOTE: Offsets must be in positive coordinates for scrollbars to work..
 	    
 	    repaint();
-	    // This is the same fixed 128x128 area as the preferred size, drawn at once instead of
-	    // waiting for the queued repaint.
+	    // This is the visible 128x128 area, drawn at once instead of waiting for the queued
+	    // repaint.
 	    paintImmediately(0, 0, 128, 128);
 	  }
    } // end JPanel ImagePanel

@@ -159,11 +159,13 @@ public class TwoDLook extends JDialog {
 		public ControlPanel() {
 			super.setLayout(new GridBagLayout());
 			// The slider runs from 1 to 8 and snaps to ticks, so zoom is always a whole factor.
-			zoomSlider = new JSlider(1, 8, 4);
+			zoomSlider = new JSlider(1, 8, zoom);
 			listener = new ChangeListener() {
 				public void stateChanged(ChangeEvent event) {
 					JSlider source = (JSlider) event.getSource();
 					zoom = source.getValue();
+					imagePane.setPreferredSize(new Dimension(iw * zoom, ih * zoom));
+					imagePane.revalidate();
 					imagePane.update();
 				}
 			};

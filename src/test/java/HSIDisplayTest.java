@@ -2,6 +2,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import java.awt.Dimension;
 import java.awt.image.AffineTransformOp;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -9,6 +10,8 @@ import java.io.File;
 import javax.swing.JComponent;
 import javax.swing.JFormattedTextField;
 import javax.swing.JSlider;
+import javax.swing.JToggleButton;
+import javax.swing.SwingUtilities;
 
 import org.jfree.chart.ChartPanel;
 import org.jfree.data.xy.XYDataset;
@@ -135,6 +138,7 @@ public class HSIDisplayTest {
 		Gui.edt(() -> ((JSlider) Gui.get(controls, "zoomSlider")).setValue(2));
 		AffineTransformOp op = Gui.get(viewer, "op");
 		assertEquals(2, op.getTransform().getScaleX(), 0);
+		assertEquals(new Dimension(16, 12), ((JComponent) Gui.get(viewer, "imagePane")).getPreferredSize());
 		assertEquals(AffineTransformOp.TYPE_BICUBIC, op.getInterpolationType());
 
 		Gui.edt(() -> Gui.press(viewer, "Bicubic"));
@@ -154,6 +158,22 @@ public class HSIDisplayTest {
 		plot = plot();
 		assertEquals(Cubes.core(0, 0, 7), plot.getYValue(0, 7), 0);
 		assertEquals(Cubes.core(4, 3, 7), plot.getYValue(plot.getSeriesCount() - 2, 7), 0);
+
+		int count = plot.getSeriesCount();
+		Gui.edt(() -> ((JToggleButton) Gui.find(viewer, "Overplot")).getModel().setRollover(true));
+		assertEquals(count, plot().getSeriesCount());
+	}
+
+	@Test
+	public void aModalViewerIsDrawnBeforeItBlocks() throws Exception {
+		SwingUtilities.invokeLater(() -> new HSIDisplay(null, viewer.getTitle(), true));
+		HSIDisplay modal = viewer;
+		for (int i = 0; i < 200 && modal == viewer; i++) {
+			Thread.sleep(50);
+			modal = Gui.window(HSIDisplay.class);
+		}
+		controls = Gui.get(modal, "controlsPane");
+		assertEquals(Cubes.core(0, 0, 5), value("z1Field"), 0);
 	}
 
 	@Test

@@ -1,9 +1,11 @@
 import static org.junit.Assert.assertEquals;
 
+import java.awt.Dimension;
 import java.awt.image.BufferedImage;
 
 import javax.swing.JComponent;
 import javax.swing.JFormattedTextField;
+import javax.swing.JSlider;
 
 import org.jfree.chart.ChartPanel;
 import org.jfree.data.xy.XYDataset;
@@ -57,5 +59,8 @@ public class TwoDLookTest {
 		BufferedImage shown = Gui.get(look, "bufim");
 		assertEquals(127, shown.getRaster().getSample(2, 0, 0));
 		assertEquals(255, shown.getRaster().getSample(4, 1, 0));
+
+		Gui.edt(() -> ((JSlider) Gui.get(controls, "zoomSlider")).setValue(3));
+		assertEquals(new Dimension(15, 12), image.getPreferredSize());
 	}
 }
