@@ -94,7 +94,7 @@ public class DirList extends JList {
 				}
 			}
 		}
-		Collections.sort(myVec);
+		Collections.sort(myVec.subList(doDir ? 1 : 0, myVec.size())); // ".." stays first
 		super.setListData(myVec);
 
 		// update ssmodel

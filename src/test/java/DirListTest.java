@@ -26,5 +26,8 @@ public class DirListTest {
 		assertEquals(names.length, list.children.length);
 		for (int i = 0; i < names.length; i++)
 			assertEquals(list.children[i].getName() + " (2,2,2) none", list.getModel().getElementAt(i));
+
+		new File(tmp.getRoot(), "(old)").mkdir();
+		assertEquals("..", new DirList(tmp.getRoot(), Color.yellow, Color.green, true).getModel().getElementAt(0));
 	}
 }
