@@ -16,6 +16,7 @@ public class DirListTest {
 
 	@Test
 	public void childrenFollowTheSortedListAndNoLabelStaysOpen() throws Exception {
+		// a first list, on the empty folder, loads the classes before open files are counted
 		new DirList(tmp.getRoot(), Color.green, Color.yellow, false);
 		String[] names = { "c.cub", "a.cub", "e.qub", "b.cub", "d.cub" };
 		for (String name : names)
