@@ -91,8 +91,8 @@ public class HSIDisplay extends JDialog {
 	private ImagePanel imagePane; // to hold the image display
 	private ControlPanel controlsPane; // to hold the controls
 	private ChartPanel plotPane; // to hold the plot for the spectrum view
-	private ChangeListener listener; // listener for zoom slider
-	private ChangeListener listener2; // listener for band slider
+	private ChangeListener zoomListener; // listener for zoom slider
+	private ChangeListener bandListener; // listener for band slider
 	private float[] ydata; // spectrum values from pixel position
 	private double ymin, ymax; // required for y range of plot
 	/**
@@ -160,7 +160,7 @@ public class HSIDisplay extends JDialog {
   		// are replaced there.
   		bp1 = 0;
   		backPlane1 = hsi.ancillaryDataManager.getZAncillary(bp1);
-  	  bp1 = 2;
+  	  bp2 = 1;
   		backPlane2 = hsi.ancillaryDataManager.getZAncillary(bp2);
   	}
   	createUI(); // use private method to create display
@@ -259,7 +259,7 @@ public class HSIDisplay extends JDialog {
       
       // The zoom control:
       zoomSlider	= new JSlider(1, 8, 4);
-      listener = new ChangeListener() {
+      zoomListener = new ChangeListener() {
         public void stateChanged(ChangeEvent event) {
           JSlider source = (JSlider) event.getSource();
           HSIDisplay.this.zoom = source.getValue();
@@ -275,7 +275,7 @@ public class HSIDisplay extends JDialog {
       zoomSlider.setPaintLabels(true);
       zoomSlider.setPaintTicks(true);
       zoomSlider.setSnapToTicks(true);
-      zoomSlider.addChangeListener(listener);
+      zoomSlider.addChangeListener(zoomListener);
 
       // The textfield controls for band:
       NumberFormat numberFormat = NumberFormat.getIntegerInstance();
@@ -364,7 +364,7 @@ public class HSIDisplay extends JDialog {
       
       // The band control
       bandSlider = new JSlider(0, iDepth-1, 5);
-      listener2 = new ChangeListener() {
+      bandListener = new ChangeListener() {
         public void stateChanged(ChangeEvent event) {
           JSlider source = (JSlider) event.getSource();
      	    HSIDisplay.this.band = source.getValue();
@@ -394,7 +394,7 @@ public class HSIDisplay extends JDialog {
         }
       };
       bandSlider.setBackground(Color.orange);
-      bandSlider.addChangeListener(listener2);
+      bandSlider.addChangeListener(bandListener);
       
       // Boxes to display value of Z at current location
       numberFormat = NumberFormat.getInstance();
@@ -510,8 +510,8 @@ public class HSIDisplay extends JDialog {
         	int sidePlaneDepth = hsi.ancillaryDataManager.getXADepth();
           // Only the first sideplane is shown, and only if there is one.
           if(sidePlaneDepth > 0){
-            float SidePlane[][] = hsi.ancillaryDataManager.getXAncillary(0);
-            new TwoDLook(myOwner,"lookitthat",SidePlane,false); 					 			
+            float[][] sidePlane = hsi.ancillaryDataManager.getXAncillary(0);
+            new TwoDLook(myOwner,"lookitthat",sidePlane,false); 					 			
           }
         }
       });

@@ -83,8 +83,8 @@ public class Hsib extends MouseAdapter implements ActionListener {
 		ContentPanel contentPane = new ContentPanel(new GridBagLayout());
 		contentPane.setOpaque(true);
 
-		File glarf = new File(".");
-		dir = new File(glarf.getAbsoluteFile().getParent());
+		File here = new File(".");
+		dir = new File(here.getAbsoluteFile().getParent());
 		setTitle(dir.getAbsolutePath());
 
 		// for dirs

@@ -78,7 +78,7 @@ public class TwoDLook extends JDialog {
 	private double ymin;
 	private double ymax;
 
-	private ChangeListener listener;
+	private ChangeListener zoomListener;
 
 	/**
 	 * Default display range handed to ByteScaler. The Z1 and Z2 fields change it.
@@ -160,7 +160,7 @@ public class TwoDLook extends JDialog {
 			super.setLayout(new GridBagLayout());
 			// The slider runs from 1 to 8 and snaps to ticks, so zoom is always a whole factor.
 			zoomSlider = new JSlider(1, 8, zoom);
-			listener = new ChangeListener() {
+			zoomListener = new ChangeListener() {
 				public void stateChanged(ChangeEvent event) {
 					JSlider source = (JSlider) event.getSource();
 					zoom = source.getValue();
@@ -176,7 +176,7 @@ public class TwoDLook extends JDialog {
 			zoomSlider.setPaintLabels(true);
 			zoomSlider.setPaintTicks(true);
 			zoomSlider.setSnapToTicks(true);
-			zoomSlider.addChangeListener(listener);
+			zoomSlider.addChangeListener(zoomListener);
 
 			NumberFormat numberFormat = NumberFormat.getIntegerInstance();
 			NumberFormatter formatter = new NumberFormatter(numberFormat);
