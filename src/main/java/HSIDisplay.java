@@ -214,8 +214,8 @@ public class HSIDisplay extends JDialog {
     int[] bluescaledMap = bs.scale(blueBand);
     
     if (autoscale) {
-      z1 = (float)bs.getMin();
-      z2 = (float)bs.getMax();
+      z1 = bs.getMin();
+      z2 = bs.getMax();
       controlsPane.z1Field.setValue(z1);
       controlsPane.z2Field.setValue(z2);
     }

@@ -257,7 +257,7 @@ public class ShowAllIm extends JDialog {
 				if ("value".equals(e.getPropertyName())) {
 					Number value = (Number) e.getNewValue();
 					if (value != null) {
-						z1 = (float) value.floatValue();
+						z1 = value.floatValue();
 						for (i = 0; i < theImages.length; i++) {
 							// update the im display
 							si.get(i).imagePane.setZ1(z1);
@@ -269,7 +269,7 @@ public class ShowAllIm extends JDialog {
 				if ("value".equals(e.getPropertyName())) {
 					Number value = (Number) e.getNewValue();
 					if (value != null) {
-						z2 = (float) value.floatValue();
+						z2 = value.floatValue();
 						for (i = 0; i < theImages.length; i++) {
 							// update the im display
 							si.get(i).imagePane.setZ2(z2);
@@ -281,7 +281,7 @@ public class ShowAllIm extends JDialog {
 				if ("value".equals(e.getPropertyName())) {
 					Number value = (Number) e.getNewValue();
 					if (value != null) {
-						band = (int) value.intValue();
+						band = value.intValue();
 						for (i = 0; i < theImages.length; i++) {
 							// update the im display
 							si.get(i).imagePane.setBand(band);

@@ -28,7 +28,7 @@ public class ShowIm extends JPanel {
     
     
     //viewer state
-    protected int iWidth, iHeight, iDepth, i, j, k, fn, m,n;
+    protected int iWidth, iHeight, iDepth;
     private String tmp;
 	private File fileName;  //full pathname
 	protected int zoom;     //enlargement factor for display
@@ -169,8 +169,8 @@ public class ShowIm extends JPanel {
 	    bufim2=op.filter(bufim, bufim2);  //filter the image from bufim to bufim2
 	    
 	    //setOffsets
-	    int thisWidth = (int) ((float) zoom * iWidth);
-	    int thisHeight = (int) ((float) zoom * iHeight);
+	    int thisWidth = zoom * iWidth;
+	    int thisHeight = zoom * iHeight;
 	    int imPaneWidth = 128;
 	    int imPaneHeight = 128;
 	    // This centres the image in the 128x128 view. A 64 pixel width at zoom 1 gives an
@@ -185,7 +185,7 @@ public class ShowIm extends JPanel {
 	    repaint();
 	    // This is the visible 128x128 area, drawn at once instead of waiting for the queued
 	    // repaint.
-	    paintImmediately(0, 0, 128, 128);
+	    paintImmediately(0, 0, imPaneWidth, imPaneHeight);
 	  }
    } // end JPanel ImagePanel
 } // end JPanel ShowIm

@@ -402,8 +402,7 @@ public class TwoDLook extends JDialog {
 					ymax = ydata[i];
 			}
 			xyDataset = new XYSeriesCollection(series);
-			String xlabel = "X";
-			chart = ChartFactory.createXYLineChart(null, xlabel, "value",
+			chart = ChartFactory.createXYLineChart(null, "X", "value",
 					xyDataset, PlotOrientation.VERTICAL, false, false, false);
 			xField.setValue(xPos);
 			yField.setValue(yPos);
@@ -434,8 +433,8 @@ public class TwoDLook extends JDialog {
 		private static final long serialVersionUID = 1L;
 
 		public ImagePanel() {
-			setPreferredSize(new Dimension((int) (((float) iw) * zoom),
-					(int) (((float) ih) * zoom)));
+			setPreferredSize(new Dimension(iw * zoom,
+					ih * zoom));
 			addMouseListener(new MouseAdapter() {
 				public void mouseClicked(MouseEvent me) {
 					xPos = me.getX();
@@ -446,11 +445,11 @@ public class TwoDLook extends JDialog {
 					xPos -= xOffset;
 					yPos -= yOffset;
 
-					// The cast truncates, so a panel position maps to the sample whose block
+					// The division truncates, so a panel position maps to the sample whose block
 					// contains it. With zoom 4 and xOffset 10, a click at x = 27 gives (27 - 10) /
 					// 4 = 4. Positions in the margin are pulled into 0..iw-1 and 0..ih-1 below.
-					xPos = (int) (((float) xPos) / zoom);
-					yPos = (int) (((float) yPos) / zoom);
+					xPos = xPos / zoom;
+					yPos = yPos / zoom;
 
 					if (xPos < 0)
 						xPos = 0;
@@ -472,8 +471,8 @@ public class TwoDLook extends JDialog {
 					xp -= xOffset;
 					yp -= yOffset;
 
-					xp = (int) (((float) xp) / zoom);
-					yp = (int) (((float) yp) / zoom);
+					xp = xp / zoom;
+					yp = yp / zoom;
 
 					if (xp < 0)
 						xp = 0;
@@ -525,8 +524,8 @@ public class TwoDLook extends JDialog {
 
 			Graphics2D g2 = (Graphics2D) g;
 
-			int thisWidth = (int) (((float) zoom) * iw);
-			int thisHeight = (int) (((float) zoom) * ih);
+			int thisWidth = zoom * iw;
+			int thisHeight = zoom * ih;
 
 			int imPaneWidth = imagePane.getWidth();
 			int imPaneHeight = imagePane.getHeight();
@@ -545,8 +544,8 @@ public class TwoDLook extends JDialog {
 			g2.drawImage(bufim, op, xOffset, yOffset);
 
 			// Now determine where to put the selection box
-			int thisXPos = (int) (((float) xPos) * zoom + xOffset);
-			int thisYPos = (int) (((float) yPos) * zoom + yOffset);
+			int thisXPos = xPos * zoom + xOffset;
+			int thisYPos = yPos * zoom + yOffset;
 
 			g2.setColor(Color.red);
 			// drawRect covers zoom + 1 pixels, so the box outlines the whole selected block.

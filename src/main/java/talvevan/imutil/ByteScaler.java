@@ -117,7 +117,7 @@ public class ByteScaler {
             if (mmax > mmin) scaleFactor = 255f / (mmax - mmin);
 
             // Now build an array that we will return
-            returnArray = new int[(iW + 0) * iH];
+            returnArray = new int[iW * iH];
             // Output is row-major, with pixel (i, j) at j*iW + i. The int cast truncates toward
             // zero.
             for (j = 0; j< iH; j++)

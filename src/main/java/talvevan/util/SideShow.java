@@ -22,7 +22,7 @@ public class SideShow extends JPanel {
 
             // Preferred size is the image size times zoom, which assumes the op scales by the same
             // zoom.
-            setPreferredSize(new Dimension((int)((float)iWidth*zoom), (int)((float)iHeight*zoom)));
+            setPreferredSize(new Dimension(iWidth*zoom, iHeight*zoom));
             bufim = abufim;
             ourzoom = zoom;
             iw = iWidth;
