@@ -15,7 +15,7 @@ public class AncillaryDataManager
     int zAHeight=0;
     int zADepth=0;
 
-    int i,j,k,l;
+    int i,j;
 
     public float[][] getXAncillary(int ordinal)
     {

@@ -21,7 +21,7 @@ public class HyperSpectralImage {
     protected int iWidth, iHeight, iDepth;
     protected float[][][] inCoreData;
     protected static long memoryThreshold = (long)(2.0e9);
-    protected static long blobThreshold = (long)(100000);
+    protected static long blobThreshold = 100000;
 
     // HyperSpectralImage constructor
     public HyperSpectralImage()
@@ -47,24 +47,21 @@ public class HyperSpectralImage {
         if(metaDataManager.initialize(filename)!=0) return -1;
         Vector axis_name = (Vector)metaDataManager.getKeywordValue("AXIS_NAME");
         Vector core_items = (Vector)metaDataManager.getKeywordValue("CORE_ITEMS");
-        int[] order = {axis_name.indexOf(new String("SAMPLE")),
-                       axis_name.indexOf(new String("LINE")),
-                       axis_name.indexOf(new String("BAND"))};
+        int[] order = {axis_name.indexOf("SAMPLE"),
+                       axis_name.indexOf("LINE"),
+                       axis_name.indexOf("BAND")};
         long[] coreDims = {((Long)core_items.get(order[0])).longValue(),
                     ((Long)core_items.get(order[1])).longValue(),
                     ((Long)core_items.get(order[2])).longValue()};
-        int[] xyz = {(int)coreDims[0],
-                    (int)coreDims[1],
-                    (int)coreDims[2]};
         Long qube_pt = (Long)metaDataManager.getKeywordValue("^QUBE");
         String core_item_type =(String) metaDataManager.getKeywordValue("CORE_ITEM_TYPE");
         Long core_item_bytes = (Long)metaDataManager.getKeywordValue("CORE_ITEM_BYTES");
         Vector suffix_items = (Vector)metaDataManager.getKeywordValue("SUFFIX_ITEMS");
         Long suffix_bytes = (Long)metaDataManager.getKeywordValue("SUFFIX_BYTES");
 
-        iWidth = xyz[0];
-        iHeight = xyz[1];
-        iDepth = xyz[2];
+        iWidth = (int)coreDims[0];
+        iHeight = (int)coreDims[1];
+        iDepth = (int)coreDims[2];
 
         long sidePlanes = ((Long)suffix_items.get(order[0])).longValue();
         long backPlanes = ((Long)suffix_items.get(order[2])).longValue();
@@ -93,7 +90,6 @@ public class HyperSpectralImage {
             int numSidePlanes = ((Long)suffix_items.get(order[0])).intValue();
             int numBackPlanes = ((Long)suffix_items.get(order[2])).intValue();
             int i,j,k,l;
-            int count = 6;
             ByteBuffer ibb = ByteBuffer.allocateDirect(4*iWidth);
             ByteBuffer isbb = ByteBuffer.allocateDirect(2*iWidth);
             ByteBuffer ifbb = ByteBuffer.allocateDirect(4);
@@ -112,7 +108,7 @@ public class HyperSpectralImage {
                         {
                             for(k=0;k<iDepth;k++)
                             {
-                                count = ic.read(isbb);
+                                ic.read(isbb);
                                 isbb.flip();
                                 if(doswap)isbb.order(ByteOrder.LITTLE_ENDIAN);
                                 for(i=0;i<iWidth;i++)
@@ -128,7 +124,7 @@ public class HyperSpectralImage {
                                     }
                                     else
                                     {
-                                        count = ic.read(ifbb);
+                                        ic.read(ifbb);
                                         ifbb.flip();
                                         if(doswap) ifbb.order(ByteOrder.LITTLE_ENDIAN);
                                         xAD[k][j][l] = ifbb.getInt();
@@ -140,12 +136,12 @@ public class HyperSpectralImage {
                             {
                                 if(suffix_bytes.intValue()==2)
                                 {
-                                    count = ic.read(isbb);
+                                    ic.read(isbb);
                                     isbb.rewind();
                                 }
                                 else
                                 {
-                                    count = ic.read(ibb);
+                                    ic.read(ibb);
                                     ibb.flip();
                                     if(doswap) ibb.order(ByteOrder.LITTLE_ENDIAN);
                                     for(i=0;i<iWidth;i++)
@@ -174,7 +170,7 @@ public class HyperSpectralImage {
                         {
                             for(k=0;k<iDepth;k++)
                             {
-                                count = ic.read(ibb);
+                                ic.read(ibb);
                                 ibb.flip();
                                 if(doswap)ibb.order(ByteOrder.LITTLE_ENDIAN);
                                 for(i=0;i<iWidth;i++)
@@ -204,7 +200,7 @@ public class HyperSpectralImage {
                                     }
                                     else
                                     {
-                                        count = ic.read(ifbb);
+                                        ic.read(ifbb);
                                         ifbb.flip();
                                         if(doswap) ifbb.order(ByteOrder.LITTLE_ENDIAN);
                                         zAD[i][j][k] = ifbb.getFloat();
@@ -234,7 +230,7 @@ public class HyperSpectralImage {
                         {
                             for(j=0;j<iHeight;j++)
                             {
-                                count = ic.read(isbb);
+                                ic.read(isbb);
                                 isbb.flip();
                                 if(doswap)isbb.order(ByteOrder.LITTLE_ENDIAN);
                                 for(i=0;i<iWidth;i++)
@@ -262,7 +258,7 @@ public class HyperSpectralImage {
                         {
                             for(j=0;j<iHeight;j++)
                             {
-                                count = ic.read(ibb);
+                                ic.read(ibb);
                                 ibb.flip();
                                 if(doswap)ibb.order(ByteOrder.LITTLE_ENDIAN);
                                 for(i=0;i<iWidth;i++)
@@ -287,7 +283,7 @@ public class HyperSpectralImage {
                         {
                             for(j=0;j<iHeight;j++)
                             {
-                                count = ic.read(ibb);
+                                ic.read(ibb);
                                 ibb.flip();
                                 if(doswap)ibb.order(ByteOrder.LITTLE_ENDIAN);
                                 for(i=0;i<iWidth;i++)
@@ -337,8 +333,8 @@ public class HyperSpectralImage {
             if(metaDataManager.write(fos)!=0) throw new IOException("label not written");
             pos = fos.getChannel().position();
             long padding = (headrecs*512-(pos-1))-1;
-            for(long i=0;i<padding;i++)fos.write((int)0);
-            for(long i=0;i<512;i++)fos.write((int)0); // empty history record
+            for(long i=0;i<padding;i++)fos.write(0);
+            for(long i=0;i<512;i++)fos.write(0); // empty history record
             System.out.println(fos.getChannel().position());
             int i,j,k;
 
@@ -352,7 +348,7 @@ public class HyperSpectralImage {
             System.out.println(fos.getChannel().position());
             pos = fos.getChannel().position();
             padding = ((headrecs+1+datarecs)*512-pos);
-            for(long ip=0;ip<padding;ip++)fos.write((int)0);
+            for(long ip=0;ip<padding;ip++)fos.write(0);
             fos.close();
         }catch(IOException e){e.printStackTrace();fos.close();throw e;}
     }
@@ -389,7 +385,7 @@ public class HyperSpectralImage {
             {
                 for (int j=0;j<iHeight;j++)
                 {
-                    inCoreData[i][j][z]=(float)data[i][j];
+                    inCoreData[i][j][z]=data[i][j];
                 }
             }
         }
@@ -420,7 +416,7 @@ public class HyperSpectralImage {
             {
                 for (int k=0;k<iDepth;k++)
                 {
-                    inCoreData[i][y][k]=(float)data[i][k];
+                    inCoreData[i][y][k]=data[i][k];
                 }
             }
         }

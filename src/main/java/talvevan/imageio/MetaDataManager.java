@@ -83,7 +83,7 @@ public class MetaDataManager
         Value v;
         Parameter param = source.Find(keyword);
         if(param==null){System.out.println("keyword not found!\n");return null;}
-        if(param.Classification()==4096) // assignment parameter
+        if(param.Classification()==Parameter.ASSIGNMENT)
         {
             try
             {
@@ -140,8 +140,8 @@ public class MetaDataManager
     public void setKeywordValue(String kw, Object val)
     {
         Value value;
-        Parameter ci = source.Find(kw);
-        if(ci==null){System.out.println("keyword not found!\n");return;}
-        try{value = new Value(val);ci.Value(value);}catch(PVL_Exception e){e.printStackTrace();}
+        Parameter param = source.Find(kw);
+        if(param==null){System.out.println("keyword not found!\n");return;}
+        try{value = new Value(val);param.Value(value);}catch(PVL_Exception e){e.printStackTrace();}
     }
 }
