@@ -9,14 +9,12 @@ import java.nio.ByteOrder;
 import java.nio.channels.FileChannel;
 import java.util.Vector;
 
-import nom.tam.util.BufferedDataInputStream;
 import nom.tam.util.BufferedDataOutputStream;
 
 public class HyperSpectralImage {
 
     public MetaDataManager metaDataManager;
     public AncillaryDataManager ancillaryDataManager;
-    protected BufferedDataInputStream dataFile;
     protected boolean keepInMemory = true; //whether or not the whole cube is kept in memory
     protected int iWidth, iHeight, iDepth;
     protected float[][][] inCoreData;
