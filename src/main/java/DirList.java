@@ -4,7 +4,6 @@ import java.awt.Color;
 import java.io.File;
 import java.io.FileFilter;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.Vector;
 
 import javax.swing.JList;
@@ -44,7 +43,7 @@ public class DirList extends JList {
 			// List children
 			children = dir.listFiles(fileFilter);
 			if (children != null) {
-				// sorted as the shown list is, so an index names the same entry
+				// sorted, so the shown list follows them and ".." stays first
 				Arrays.sort(children);
 				for (int i = 0; i < children.length; i++) {
 					myVec.addElement(children[i].getName());
@@ -94,7 +93,6 @@ public class DirList extends JList {
 				}
 			}
 		}
-		Collections.sort(myVec.subList(doDir ? 1 : 0, myVec.size())); // ".." stays first
 		super.setListData(myVec);
 
 		// update ssmodel

@@ -3,6 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
 import java.io.File;
+import java.util.Arrays;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -25,8 +26,11 @@ public class DirListTest {
 		DirList list = new DirList(tmp.getRoot(), Color.green, Color.yellow, false);
 		assertTrue(new File("/proc/self/fd").list().length < open + names.length);
 		assertEquals(names.length, list.children.length);
-		for (int i = 0; i < names.length; i++)
-			assertEquals(list.children[i].getName() + " (2,2,2) none", list.getModel().getElementAt(i));
+		Arrays.sort(names);
+		for (int i = 0; i < names.length; i++) {
+			assertEquals(names[i], list.children[i].getName());
+			assertEquals(names[i] + " (2,2,2) none", list.getModel().getElementAt(i));
+		}
 
 		new File(tmp.getRoot(), "(old)").mkdir();
 		assertEquals("..", new DirList(tmp.getRoot(), Color.yellow, Color.green, true).getModel().getElementAt(0));
